@@ -1,5 +1,5 @@
 /*
- * Stand-in for Firebase Cloud Messaging's token service (stubs/README.md): the real one needs
+ * Stand-in for Firebase Cloud Messaging's token service (README.md): the real one needs
  * Google Play services and Google's servers, which these machines lack. It issues this install's
  * push token itself.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Play services' geofencing (stubs/README.md): the real one needs Google Play services
+ * Stand-in for Play services' geofencing (README.md): the real one needs Google Play services
  * on the device. Geofences are kept by request id, as a device would keep them.
  */
 package com.google.android.gms.location;
