@@ -55,6 +55,11 @@ public class LocalServer implements AutoCloseable {
         return new JSONObject(body);
     }
 
+    /** The first event of a posted tracking body. */
+    public static JSONObject event(JSONObject post) throws Exception {
+        return post.getJSONObject("data").getJSONObject("content").getJSONArray("data").getJSONObject(0);
+    }
+
     public boolean nothingPosted() throws InterruptedException {
         return posts.poll(1, TimeUnit.SECONDS) == null;
     }
@@ -69,6 +74,12 @@ public class LocalServer implements AutoCloseable {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** Runs the main looper for half a second, so that replies already sent are handled. */
+    public static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > end);
     }
 
     @Override
