@@ -11,13 +11,9 @@ public interface Geofence {
 
     String getRequestId();
 
+    /** The region, the transitions and the expiry matter only to a device watching location. */
     final class Builder {
         private String requestId;
-        private double latitude;
-        private double longitude;
-        private float radius;
-        private int transitionTypes;
-        private long expirationDuration;
 
         public Builder setRequestId(String requestId) {
             this.requestId = requestId;
@@ -25,35 +21,20 @@ public interface Geofence {
         }
 
         public Builder setCircularRegion(double latitude, double longitude, float radius) {
-            this.latitude = latitude;
-            this.longitude = longitude;
-            this.radius = radius;
             return this;
         }
 
         public Builder setTransitionTypes(int transitionTypes) {
-            this.transitionTypes = transitionTypes;
             return this;
         }
 
         public Builder setExpirationDuration(long expirationDuration) {
-            this.expirationDuration = expirationDuration;
             return this;
         }
 
         public Geofence build() {
             final String id = requestId;
-            return new Geofence() {
-                @Override
-                public String getRequestId() {
-                    return id;
-                }
-
-                @Override
-                public String toString() {
-                    return id + " @" + latitude + "," + longitude + " r=" + radius + " t=" + transitionTypes + " exp=" + expirationDuration;
-                }
-            };
+            return () -> id;
         }
     }
 }

@@ -11,30 +11,23 @@ public class GeofencingRequest {
 
     public static final int INITIAL_TRIGGER_ENTER = 1;
 
-    final List<Geofence> geofences;
-    final int initialTrigger;
-
-    private GeofencingRequest(List<Geofence> geofences, int initialTrigger) {
-        this.geofences = geofences;
-        this.initialTrigger = initialTrigger;
-    }
+    final List<Geofence> geofences = new ArrayList<>();
 
     public static final class Builder {
-        private final List<Geofence> geofences = new ArrayList<>();
-        private int initialTrigger;
+        private final GeofencingRequest request = new GeofencingRequest();
 
+        /** The initial trigger matters only to a device watching location. */
         public Builder setInitialTrigger(int initialTrigger) {
-            this.initialTrigger = initialTrigger;
             return this;
         }
 
         public Builder addGeofences(List<Geofence> list) {
-            geofences.addAll(list);
+            request.geofences.addAll(list);
             return this;
         }
 
         public GeofencingRequest build() {
-            return new GeofencingRequest(new ArrayList<>(geofences), initialTrigger);
+            return request;
         }
     }
 }
