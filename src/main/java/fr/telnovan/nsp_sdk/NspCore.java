@@ -287,6 +287,11 @@ public class NspCore implements ICallback
         Log.i("NSPCORE", "NOTIFY CALLBACK");
     }
     
+    // Quotes and escapes a value for the JSON text built below; null is sent as the text "null".
+    private static String jsonString(String value) {
+        return JSONObject.quote(String.valueOf(value));
+    }
+
     public void sendTracking(String title, String Class, String event, String from, String to, Dictionary<String, String> params) {
         String jsonParams = "\"params\":{";
 
@@ -295,8 +300,8 @@ public class NspCore implements ICallback
         boolean first = true;
         // from and to are sent only as a pair, and both must be non-empty.
         if(from != null && from.length() > 0 && to != null && to.length() > 0) {
-            jsonParams += "\"to\":\"" + to + "\",";
-            jsonParams += "\"from\":\"" + from + "\"";
+            jsonParams += "\"to\":" + jsonString(to) + ",";
+            jsonParams += "\"from\":" + jsonString(from);
             first = false;
         }
 
@@ -308,10 +313,10 @@ public class NspCore implements ICallback
                 String elemKey = en.nextElement();
                 String elemValue = params.get(elemKey);
                 if(first){
-                    jsonParams += "\"" + elemKey + "\":\"" + elemValue + "\"";
+                    jsonParams += jsonString(elemKey) + ":" + jsonString(elemValue);
                     first = false;
                 }else {
-                    jsonParams += ",\"" + elemKey + "\":\"" + elemValue + "\"";
+                    jsonParams += "," + jsonString(elemKey) + ":" + jsonString(elemValue);
                 }
             }
         }
@@ -322,10 +327,10 @@ public class NspCore implements ICallback
 
         String jsonUrl = "\"content\":{\"data\":[{";
         jsonUrl += "\"sdkSource\":\"Android\",";
-        jsonUrl += "\"class\":\"" + Class + "\",";
-        jsonUrl += "\"userID\":\"" + clientId + "\",";
+        jsonUrl += "\"class\":" + jsonString(Class) + ",";
+        jsonUrl += "\"userID\":" + jsonString(clientId) + ",";
         jsonUrl += "\"userAgent\":\"Android\",";
-        jsonUrl += "\"eventType\":\"" + event + "\",";
+        jsonUrl += "\"eventType\":" + jsonString(event) + ",";
 
         jsonUrl += "\"osLanguage\":\"" + osLanguage + "\",";
 
@@ -337,7 +342,7 @@ public class NspCore implements ICallback
         if(userlogin.length() > 0)
         {
             // The login is sent only when userlogin is non-empty.
-            jsonUrl += "\"login\":\"" + userlogin + "\",";
+            jsonUrl += "\"login\":" + jsonString(userlogin) + ",";
         }
 
         // The UTC wall-clock text is parsed back in the default zone, so the Calendar fields read
@@ -353,9 +358,9 @@ public class NspCore implements ICallback
         timeZone = new SimpleDateFormat("z", Locale.getDefault()).format(new Date());
 
         jsonUrl += "\"osVersion\":\"" + osVersion + "\",";
-        jsonUrl += "\"title\":\"" + title + "\",";
+        jsonUrl += "\"title\":" + jsonString(title) + ",";
         jsonUrl += "\"date\":\"" + mydate + "\",";
-        jsonUrl += "\"hid\":\"" + appId + "\",";
+        jsonUrl += "\"hid\":" + jsonString(appId) + ",";
         jsonUrl += "\"timezone\":\"" + timeZone + "\",";
         jsonUrl += "\"device\":\"" + device + "\",";
         jsonUrl += "\"screenSize\":\"" + screenSize + "\",";
@@ -364,8 +369,8 @@ public class NspCore implements ICallback
 
         jsonUrl += "}]}";
 
-        String data = "{\"subaction\":\"tracking\",\"userToken\":\"" + token + "\"," + jsonUrl + "}";
-        String getJsonInfo = "{\"app\":\"" + appId + "\"," + "\"data\":" + data + "}";
+        String data = "{\"subaction\":\"tracking\",\"userToken\":" + jsonString(token) + "," + jsonUrl + "}";
+        String getJsonInfo = "{\"app\":" + jsonString(appId) + "," + "\"data\":" + data + "}";
 
         try {
             JSONObject json = new JSONObject(getJsonInfo);
@@ -392,15 +397,15 @@ public class NspCore implements ICallback
     public void createUser(Dictionary<String,String> params){
         // Each entry in params becomes an extra string field in data. The reply is routed back to
         // createUserCallback by that name.
-        String getJsonInfo = "{\"subaction\":\"createUser\",\"notificationToken\":\"" + token + "\"";
-        getJsonInfo += ",\"userToken\":\"" + clientId + "\"";
+        String getJsonInfo = "{\"subaction\":\"createUser\",\"notificationToken\":" + jsonString(token);
+        getJsonInfo += ",\"userToken\":" + jsonString(clientId);
         Enumeration<String> en = params.keys();
         while(en.hasMoreElements()){
             String dicKey = en.nextElement();
-            getJsonInfo += ",\"" + dicKey + "\":\"" + params.get(dicKey) + "\"";
+            getJsonInfo += "," + jsonString(dicKey) + ":" + jsonString(params.get(dicKey));
         }
         // The two closing braces close data and then the outer object.
-        String getJsonData = "{\"app\":\"" + appId + "\",\"data\":" + getJsonInfo + "}}";
+        String getJsonData = "{\"app\":" + jsonString(appId) + ",\"data\":" + getJsonInfo + "}}";
         JSONObject json = null;
         try {
             json = new JSONObject(getJsonData);

@@ -72,12 +72,12 @@ public class NspCoreTest {
             assertFalse(event(server.nextPost()).has("params"));
 
             Hashtable<String, String> params = new Hashtable<>();
-            params.put("k", "v");
-            NspCore.userlogin = "bob";
+            params.put("k", "say \"hi\" \\o");
+            NspCore.userlogin = "b\"ob";
             core.sendTracking("Home", "Page", "CLICK", "a", "b", params);
             event = event(server.nextPost());
-            assertEquals("{\"to\":\"b\",\"from\":\"a\",\"k\":\"v\"}", event.getJSONObject("params").toString());
-            assertEquals("bob", event.getString("login"));
+            assertEquals("{\"to\":\"b\",\"from\":\"a\",\"k\":\"say \\\"hi\\\" \\\\o\"}", event.getJSONObject("params").toString());
+            assertEquals("b\"ob", event.getString("login"));
         } finally {
             NspCore.userlogin = "";
         }
@@ -89,12 +89,12 @@ public class NspCoreTest {
             NspCore core = configured(server, app);
             String localId = NspCore.clientId;
             Hashtable<String, String> params = new Hashtable<>();
-            params.put("email", "a@b.c");
+            params.put("email", "a\"b\\@c.d");
             core.createUser(params);
             JSONObject data = server.nextPost().getJSONObject("data");
             assertEquals("createUser", data.getString("subaction"));
             assertEquals(localId, data.getString("userToken"));
-            assertEquals("a@b.c", data.getString("email"));
+            assertEquals("a\"b\\@c.d", data.getString("email"));
             settle();
             assertFalse(core.hasUserRegistered());
             assertEquals(localId, NspCore.clientId);
