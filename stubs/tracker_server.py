@@ -3,7 +3,7 @@
 
 python3 stubs/tracker_server.py [PORT]  (default 8765; listens on 127.0.0.1 only)
 GET  any path but /push: the SDK's configuration; its pushURL is this server's /push.
-POST /push: subaction "tracking" records the event; "createUser" gives the client's userToken a
+POST /push: subaction "tracking" prints the event; "createUser" gives the client's userToken a
 server user id (the same one each time; a registered client keeps its own) and keeps its
 notification token; anything else: 400.
 """
@@ -13,7 +13,7 @@ import uuid
 from http.server import BaseHTTPRequestHandler, HTTPServer
 
 PORT = int(sys.argv[1]) if len(sys.argv) > 1 else 8765
-events, users, tokens = [], {}, {}
+users, tokens = {}, {}
 
 
 class Tracker(BaseHTTPRequestHandler):
@@ -38,7 +38,6 @@ class Tracker(BaseHTTPRequestHandler):
             action = None
         if action == "tracking":
             for event in data["content"]["data"]:
-                events.append(event)
                 print(f"tracking: app={app} event={event.get('eventType')} title={event.get('title')} user={event.get('userID')}", flush=True)
             self.answer(200, {"status": "ok"})
         elif action == "createUser":
