@@ -37,7 +37,7 @@ public class Network {
      */
     public void retrieveTrackersConfiguration(final String url) {
         queue.add(new JsonObjectRequest(Request.Method.GET, url, null, reply -> {
-            SharedPreferences.Editor editor = ctx.getSharedPreferences(ctx.getString(R$string.local_pref_key), Context.MODE_PRIVATE).edit();
+            SharedPreferences.Editor editor = ctx.getSharedPreferences(ctx.getString(R.string.local_pref_key), Context.MODE_PRIVATE).edit();
             Iterator<String> keys = reply.keys();
             while (keys.hasNext()) {
                 String key = keys.next();

@@ -99,33 +99,33 @@ public class NspCore implements ICallback
         ctx = context;
         this.appId = appIdentifier;
         geoPoints = new ArrayList<GeoPoint>();
-        sharedPref = ctx.getSharedPreferences(ctx.getString(R$string.local_pref_key), Context.MODE_PRIVATE);
+        sharedPref = ctx.getSharedPreferences(ctx.getString(R.string.local_pref_key), Context.MODE_PRIVATE);
 
         // Only the first tracker URL is used and any extra ones are ignored. With none, the
         // packaged default from resources applies.
         if(trackerURL.length > 0){
             CONFIG_TRACKER_URL = trackerURL[0];
         }else {
-            CONFIG_TRACKER_URL = ctx.getString(R$string.defaultConfigurationUrl);
+            CONFIG_TRACKER_URL = ctx.getString(R.string.defaultConfigurationUrl);
         }
 
         network = new Network(ctx, this);
         // The configuration request starts before clientId is set, so nothing in this call may
         // depend on it.
         network.retrieveTrackersConfiguration(CONFIG_TRACKER_URL);
-        default_uid = sharedPref.getString(ctx.getString(R$string.defaultUUID), null);
+        default_uid = sharedPref.getString(ctx.getString(R.string.defaultUUID), null);
         // The fallback id is generated once and written with commit, which is synchronous, so
         // later launches reuse the same value.
         if(default_uid == null || default_uid.equals("")) {
             default_uid = UUID.randomUUID().toString();
             SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putString(ctx.getString(R$string.defaultUUID), default_uid);
+            editor.putString(ctx.getString(R.string.defaultUUID), default_uid);
             editor.commit();
         }
 
-        String userUUID = sharedPref.getString(ctx.getString(R$string.userUUID), null);
-        pushUrl = sharedPref.getString(ctx.getString(R$string.pushURL), ctx.getString(R$string.defaultUrl));
-        lastContent = sharedPref.getString(ctx.getString(R$string.lastContent), "NULL");
+        String userUUID = sharedPref.getString(ctx.getString(R.string.userUUID), null);
+        pushUrl = sharedPref.getString(ctx.getString(R.string.pushURL), ctx.getString(R.string.defaultUrl));
+        lastContent = sharedPref.getString(ctx.getString(R.string.lastContent), "NULL");
 
         // A server-issued id saved by createUserCallback takes priority over the local default id.
         if(userUUID == null || userUUID.equals(""))
@@ -155,7 +155,7 @@ public class NspCore implements ICallback
      * Registered means createUserCallback has stored a non-empty userUUID at least once.
      */
     public boolean hasUserRegistered(){
-        String userUUID = sharedPref.getString(ctx.getString(R$string.userUUID), null);
+        String userUUID = sharedPref.getString(ctx.getString(R.string.userUUID), null);
         return !(userUUID == null || userUUID.equals(""));
     }
 
@@ -391,7 +391,7 @@ public class NspCore implements ICallback
         // writes it in the background.
         lastContent = getIsoDate(c);
 
-        sharedPref.edit().putString(ctx.getString(R$string.lastContent), lastContent).apply();
+        sharedPref.edit().putString(ctx.getString(R.string.lastContent), lastContent).apply();
     }
 
     public void createUser(Dictionary<String,String> params){
@@ -427,7 +427,7 @@ public class NspCore implements ICallback
                 SharedPreferences.Editor editor = sharedPref.edit();
                 // Once this is stored, hasUserRegistered returns true and the constructor uses
                 // this id on later launches.
-                editor.putString(ctx.getString(R$string.userUUID), clientId);
+                editor.putString(ctx.getString(R.string.userUUID), clientId);
                 editor.commit();
             }
         } catch (JSONException e) {
@@ -531,7 +531,7 @@ public class NspCore implements ICallback
         else if(funcName.equals("spParam"))
         {
             // Reloads pushUrl after preferences change, falling back to the packaged default URL.
-            pushUrl = sharedPref.getString(ctx.getString(R$string.pushURL), ctx.getString(R$string.defaultUrl));
+            pushUrl = sharedPref.getString(ctx.getString(R.string.pushURL), ctx.getString(R.string.defaultUrl));
         }
     }
 }

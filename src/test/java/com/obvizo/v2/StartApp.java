@@ -10,7 +10,7 @@ import com.obvizo.v2.core.data.stats.StatsManager;
 import com.obvizo.v2.gbsmartprofilestatsmodule.core.SmartProfileStatsManager;
 
 import fr.telnovan.nsp_sdk.NspCore;
-import fr.telnovan.nsp_sdk.R$string;
+import fr.telnovan.nsp_sdk.R;
 
 import java.util.Hashtable;
 
@@ -31,8 +31,8 @@ public class StartApp {
     public void start() throws InterruptedException {
         settle();
         Context context = GBApplication.getAppContext();
-        String pushUrl = context.getSharedPreferences(context.getString(R$string.local_pref_key), Context.MODE_PRIVATE)
-                .getString(context.getString(R$string.pushURL), null);
+        String pushUrl = context.getSharedPreferences(context.getString(R.string.local_pref_key), Context.MODE_PRIVATE)
+                .getString(context.getString(R.string.pushURL), null);
         System.out.println("started: configuration pushURL=" + pushUrl + ", app start token=" + StatsManager.getInstance().getDeviceToken());
         show();
         for (String step : System.getProperty("steps", "page Home /home;user").split(";")) {

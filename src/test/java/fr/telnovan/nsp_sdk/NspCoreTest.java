@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 public class NspCoreTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences sdk = app.getSharedPreferences(app.getString(R$string.local_pref_key), Context.MODE_PRIVATE);
+    private final SharedPreferences sdk = app.getSharedPreferences(app.getString(R.string.local_pref_key), Context.MODE_PRIVATE);
 
     private static NspCore configured(LocalServer server, Context context) throws Exception {
         NspCore core = new NspCore("app-1", null, context, server.url("/config"));
@@ -46,7 +46,7 @@ public class NspCoreTest {
     public void theConfigurationIsSavedAndGivesThePushUrl() throws Exception {
         try (LocalServer server = new LocalServer()) {
             configured(server, app);
-            assertEquals(server.url("/push"), sdk.getString(app.getString(R$string.pushURL), null));
+            assertEquals(server.url("/push"), sdk.getString(app.getString(R.string.pushURL), null));
             assertEquals("30", sdk.getString("trackerTimeout", null));
         }
     }
@@ -133,7 +133,7 @@ public class NspCoreTest {
         NspCore core = new NspCore("app-1", null, app);
         core.callbackSelector(0, "", "{}", "updateContentCallback");
         assertTrue(NspCore.lastContent.matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d\\.00Z"));
-        assertEquals(NspCore.lastContent, sdk.getString(app.getString(R$string.lastContent), null));
+        assertEquals(NspCore.lastContent, sdk.getString(app.getString(R.string.lastContent), null));
         core.callbackSelector(0, "", "{}", "sendNotifyCallback");
         assertTrue(logged("NSPCORE", "NOTIFY CALLBACK"));
     }
