@@ -60,7 +60,7 @@ public class NspCore implements ICallback
     private static GeofencingClient mGeofencingClient;
     PendingIntent mGeofencePendingIntent;
 
-    final int MY_PERMISSION_ACCESS_COURSE_LOCATION = 111;
+    final int MY_PERMISSION_ACCESS_FINE_LOCATION = 111;
 
     Network network;
     Context ctx;
@@ -232,7 +232,7 @@ public class NspCore implements ICallback
             // ctx must be an Activity here. Without fine location permission, the method asks for
             // it and returns, and nothing is registered until another geozone response arrives.
             if(ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions((Activity) ctx, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSION_ACCESS_COURSE_LOCATION);
+                ActivityCompat.requestPermissions((Activity) ctx, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSION_ACCESS_FINE_LOCATION);
                 return;
             }
 
@@ -416,7 +416,7 @@ public class NspCore implements ICallback
         }
     }
 
-    public void createUserCallback(int participantID, String Request, String Response) {
+    public void createUserCallback(int ErrorCode, String Request, String Response) {
         try {
             JSONObject json = new JSONObject(Response);
             // When userToken is absent, get throws, and the catch leaves clientId and the stored
@@ -494,7 +494,7 @@ public class NspCore implements ICallback
 
         try
         {
-            dateToReturn = (Date)dateFormat.parse(StrDate);
+            dateToReturn = dateFormat.parse(StrDate);
         }
         catch (ParseException e)
         {
