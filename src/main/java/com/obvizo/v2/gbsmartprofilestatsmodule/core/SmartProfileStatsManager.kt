@@ -24,10 +24,9 @@ object SmartProfileStatsManager : AbsBaseStatsProvider() {
             null,
             GBApplication.getAppContext()
         )
-        val liveTokenObserver = FirebaseMessagingManager.tokenLiveData
         // observeForever has no lifecycle owner and is never removed, so every later token reaches
         // nspCore, including "" after unregistering. Null values are skipped.
-        liveTokenObserver.observeForever { token ->
+        FirebaseMessagingManager.tokenLiveData.observeForever { token ->
             if (token != null)
                 nspCore.setNotificationToken(token)
         }
